@@ -635,7 +635,7 @@ public class TextFileProcessor {
         
         // This is the easiest case. If we have exactly two pieces, we have all the information already. Otherwise we
         // deal with a little dash mixing.
-        returnMe = token.split("|");
+        returnMe = token.split("\\|");
         
         if ((returnMe != null) && (returnMe.length == 2)) {
             // perfect - just exit
