@@ -82,9 +82,15 @@ public class TournamentServer extends TsrServiceCommon {
                 Socket desk=listener.accept();
                 new Thread(() -> talkTo(desk)).start();
             } catch (IOException ioe) {
-                System.err.println("TournamentServer: "+ioe);
+                if (!listener.isClosed()) {
+                    System.err.println("TournamentServer: "+ioe);
+                }
             }
         }
+    }
+
+    public int getPort() {
+        return listener.getLocalPort();
     }
 
     public void close() throws IOException {
