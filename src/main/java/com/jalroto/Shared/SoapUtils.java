@@ -1,14 +1,9 @@
 package com.jalroto.Shared;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.security.KeyStore;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Opening and closing the socket connections to the tournament server.
@@ -20,32 +15,23 @@ public class SoapUtils {
     private static final int CONNECT_TIMEOUT=5000;
 
     /**
-     * Connects to the server at the given port. A secure connection trusts the certificates in
-     * the trust store found as a resource beside resourceBase.
+     * Connects to the server at the given port. Only plain connections are made; the program
+     * asks for no secure one, so the trust store arguments are not used.
      *
      * @return the connected socket, or null when nothing answers.
      */
     public static Socket connectClient(String server,int port,boolean secure,String trustStore,
                                        String trustStorePassword,Class resourceBase) {
+        if (secure) {
+            System.err.println("SoapUtils.connectClient(): Secure connections are not supported.");
+            return null;
+        }
         try {
-            Socket socket;
-            if (secure) {
-                KeyStore keys=KeyStore.getInstance(KeyStore.getDefaultType());
-                try (InputStream in=resourceBase.getResourceAsStream(trustStore)) {
-                    keys.load(in,trustStorePassword.toCharArray());
-                }
-                TrustManagerFactory trust=TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                trust.init(keys);
-                SSLContext context=SSLContext.getInstance("TLS");
-                context.init(null,trust.getTrustManagers(),null);
-                socket=context.getSocketFactory().createSocket();
-            } else {
-                socket=new Socket();
-            }
+            Socket socket=new Socket();
             socket.connect(new InetSocketAddress(InetAddress.getByName(server),port),CONNECT_TIMEOUT);
             return socket;
-        } catch (Exception e) {
-            System.err.println("SoapUtils.connectClient("+server+","+port+"): "+e);
+        } catch (IOException ioe) {
+            System.err.println("SoapUtils.connectClient("+server+","+port+"): "+ioe);
             return null;
         }
     }

@@ -11,6 +11,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * What both ends of a tournament service link share: building and reading the service
@@ -54,7 +55,7 @@ public class TsrServiceCommon {
         if (body==null) {
             return null;
         }
-        for (org.w3c.dom.Node n=body.getFirstChild(); n!=null; n=n.getNextSibling()) {
+        for (Node n=body.getFirstChild(); n!=null; n=n.getNextSibling()) {
             if (n instanceof Element) {
                 return (Element)n;
             }

@@ -226,8 +226,7 @@ class DeskDriver {
     }
 
     private static <T> T search(Container root,Class<T> type,Predicate<T> test) {
-        Component[] children=(root instanceof JMenu)?((JMenu)root).getMenuComponents():root.getComponents();
-        for (Component c : children) {
+        for (Component c : root.getComponents()) {
             if (type.isInstance(c)&&test.test(type.cast(c))) {
                 return type.cast(c);
             }

@@ -29,7 +29,9 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -64,8 +66,8 @@ public class RegistrationSRTest {
     public void startsWithItsArgumentsChecksTheSettingsAndConnects() throws Exception {
         DeskDriver desk=DeskDriver.open(server.getPort());
         JDialog settings=dialog(SETTINGS);
-        assertEquals("127.0.0.1",((javax.swing.JTextField)after(settings,"Server address/name:")).getText());
-        assertEquals(Integer.toString(server.getPort()),((javax.swing.JTextField)after(settings,"Port:")).getText());
+        assertEquals("127.0.0.1",((JTextField)after(settings,"Server address/name:")).getText());
+        assertEquals(Integer.toString(server.getPort()),((JTextField)after(settings,"Port:")).getText());
 
         type(after(settings,"Server address/name:")," ");
         click(button(settings,"Connect"));
@@ -236,7 +238,7 @@ public class RegistrationSRTest {
         DeskDriver first=DeskDriver.connected(server.getPort(),true);
         DeskDriver second=DeskDriver.connected(server.getPort(),false);
         assertEquals("Weigh-in information:",
-                     find(second.app,javax.swing.JLabel.class,l -> l.getText().startsWith("Weigh-in")).getText());
+                     find(second.app,JLabel.class,l -> l.getText().startsWith("Weigh-in")).getText());
         SwingUtilities.invokeAndWait(() -> {
             first.players().setSelectedIndex(2);
             second.players().setSelectedIndex(2);
