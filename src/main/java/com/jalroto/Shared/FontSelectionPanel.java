@@ -182,10 +182,10 @@ public class FontSelectionPanel extends JPanel
          fontSizeList.setSelectedItem(fontSizeString);
          // Falls back to the first font name when no match is found.
          fontNameList.setSelectedIndex(findMatchingFontIndex(thisFont.getName()));
-         // With a null font no preview font is computed, so getFontSelected returns null until the
-         // user changes a widget.
-         computePreviewFont();
       }
+      // With a null font the widgets keep their settings, and the preview font is computed from
+      // them, so getFontSelected never returns null.
+      computePreviewFont();
    } // setFontSelected(Font)
 
    public Font getFontSelected() {

@@ -99,14 +99,14 @@ public class RemoteTeamInfo extends TeamCommon implements Comparable<RemoteTeamI
             return false;
         }
         RemoteTeamInfo other=(RemoteTeamInfo)object;
-        // Teams match when either the name or the abbreviation matches. teamName must be non-null,
-        // and teamAbbreviation too whenever the names differ.
-        return teamName.equals(other.teamName)||teamAbbreviation.equals(other.teamAbbreviation);
+        // Teams match when their names match, so a new team sent without an abbreviation matches
+        // the confirmed one. teamName must be non-null.
+        return teamName.equals(other.teamName);
     }
 
     @Override
     public int hashCode() {
-        return teamName.hashCode()*37+teamAbbreviation.hashCode();
+        return teamName.hashCode();
     }
 
     public void render(XmlUtils.FileInfo file,Element parent,boolean full) {

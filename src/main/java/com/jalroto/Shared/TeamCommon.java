@@ -103,10 +103,10 @@ public abstract class TeamCommon {
         } else {
             for (int i=0; i<tokenCount; i++) {
                 if (shorterWords[i]!=null) {
-                    result.append(shorterWords[i]);
-                    if (i!=tokenCount-1) {
+                    if (result.length()>0) {
                         result.append(' ');
                     }
+                    result.append(shorterWords[i]);
                 }
             }
         }

@@ -472,10 +472,10 @@ public class TextFileProcessor {
                         
                         if (!parentheticals[j].wStartEnd) {
                             // Without delimiters the group is the text strictly between them, and
-                            // endIndex is moved onto the closing character so the rest starts
-                            // after it. For "a (b) c" with the quote group this is not reached,
-                            // but for "x 'yy' z" the group is "yy" and the remainder is " z".
-                            groupText = textLine.substring(i + 1, endIndex++);
+                            // endIndex stays on the closing character so the rest starts after
+                            // it. For "a (b) c" with the quote group this is not reached, but for
+                            // "x 'yy' z" the group is "yy" and the remainder is " z".
+                            groupText = textLine.substring(i + 1, endIndex);
                         }
                         else {
                             // With delimiters both ends are kept, so "(b)" stays "(b)"; endIndex
@@ -486,9 +486,8 @@ public class TextFileProcessor {
                         
                         String postGroupText;
                         
-                        // When the group closes the line there is nothing after it, and
-                        // substring(endIndex + 1) would fail one past the end.
-                        if (endIndex >= textLine.length()) {
+                        // When the group closes the line there is nothing after it.
+                        if (endIndex + 1 >= textLine.length()) {
                             postGroupText = "";
                         }
                         else {

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jalroto.Shared.FontSelectionPanel;
 import com.jalroto.Shared.RemotePlayerInfo;
 
 import java.awt.Font;
@@ -287,6 +288,11 @@ public class RegistrationSRTest {
         }
         click(button(fonts,"Close"));
         waitFor(() -> !fonts.isShowing(),"the font dialog to close");
+
+        Font[] applied=new Font[1];
+        SwingUtilities.invokeAndWait(() -> button(FontSelectionPanel.getFontSelectionDialog(
+                null,null,desk.app,e -> applied[0]=(Font)e.getSource()),"Apply").doClick());
+        assertEquals(10,applied[0].getSize());
     }
 
     private int runToExit(String mode) throws Exception {

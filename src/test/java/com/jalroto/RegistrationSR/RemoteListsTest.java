@@ -37,7 +37,7 @@ public class RemoteListsTest {
     public void teamListAppendsReplacesRemovesAndSkipsBadEntries() throws Exception {
         Element root=parse("<Set>"+RC+HTD+"<Team><TeamName>No abbreviation</TeamName></Team>"
                            +"<Updates>"+update(null,team("Lake","LT"))+update(RC,team("River Club","RVC"))
-                           +update(HTD,null)+update(team("Nowhere","NW"),team("Lake","LT"))
+                           +update(HTD,null)+update(team("Nowhere","LT"),team("Lake","LT"))
                            +update(null,"<Team><TeamName>Lake</TeamName></Team>")+update(null,null)+"</Updates></Set>");
         RemoteTeamList list=new RemoteTeamList(file,XmlUtils.getChildElements(file,root,"Team"));
         assertEquals(2,list.getSize());

@@ -85,5 +85,11 @@ public class NameRulesTest {
         assertNotEquals(update,new DetailedUpdate("a","TeamUpdates",null,null));
         assertNotEquals(update,new DetailedUpdate("a","TeamUpdates",null,"other"));
         assertNotEquals(update,"TeamUpdates");
+
+        DetailedUpdate sentTeam=new DetailedUpdate("a","TeamUpdates",null,new RemoteTeamInfo("Lakeside Tigers",null));
+        DetailedUpdate confirmed=new DetailedUpdate("b","TeamUpdates",null,new RemoteTeamInfo("Lakeside Tigers","LT"));
+        assertEquals(sentTeam,confirmed);
+        assertEquals(sentTeam.hashCode(),confirmed.hashCode());
+        assertNotEquals(sentTeam,new DetailedUpdate("b","TeamUpdates",null,new RemoteTeamInfo("River Club","RC")));
     }
 }

@@ -38,6 +38,11 @@ public class TextFileProcessorTest {
         assertEquals("Spring Open",processor.locate(new Object[] {"Spring Open","Fall Open"},false));
         assertEquals("Fall Open",processor.locate(new Object[] {"Spring Open","Fall Open"},true));
         assertNull(processor.locate(new Object[] {"Junior"},false));
+
+        ArrayList<String> tokens=new ArrayList<>();
+        TextFileProcessor.tokenize("Open 'Sam Carter'12 kg",tokens,new TextFileProcessor.ParentheticalGroup[] {
+                processor.new ParentheticalGroup('\'','\'',false)},2);
+        assertEquals("[Open, Sam Carter, 12 kg]",tokens.toString());
     }
 
     @Test
