@@ -505,15 +505,15 @@ public class RegistrationSR extends JFrame implements ActionListener, ListSelect
 			}
 		} else if (source == client) {
 			int eventID = evt.getID();
-			// 1004: connection lost; 1001: update succeeded; 1003: update failed
-			if (eventID == 1004) {
+			// A confirmed update carries the ID 1001.
+			if (eventID == TsrRegistrationClient.ACTION_DISCONNECTED) {
 				client = null;
 				connection = null;
 				JOptionPane.showMessageDialog(this, "The TournamentSR connection has been severed.", 
 						"Server connection dropped", 
 						JOptionPane.ERROR_MESSAGE);
 				getConnection();
-			} else if (eventID == 1003 ||
+			} else if (eventID == TsrRegistrationClient.ACTION_FAILED ||
 					eventID == 1001) {
 				TsrRegistrationClient.DetailedUpdateEvent due = 
 						(TsrRegistrationClient.DetailedUpdateEvent)evt;
@@ -963,14 +963,14 @@ public class RegistrationSR extends JFrame implements ActionListener, ListSelect
 				RemotePlayerInfo showMe = (RemotePlayerInfo)value;
 				StringBuffer labelText = new StringBuffer();
 				switch(sortMode) {
-				case 0: // by name
+				case RemotePlayerComparator.PLAYER_NAME_MODE:
 					labelText.append(PlayerCommon.getNameWithAuxInfo(showMe));
 					labelText.append(" (");
 					labelText.append(showMe.getTeamName());
 					labelText.append("): ");
 					labelText.append(showMe.getBracketTitle());
 					break;
-				case 1: // by team
+				case RemotePlayerComparator.TEAM_NAME_MODE:
 					labelText.append(" (");
 					labelText.append(showMe.getTeamName());
 					labelText.append(") ");
@@ -978,7 +978,7 @@ public class RegistrationSR extends JFrame implements ActionListener, ListSelect
 					labelText.append(": ");
 					labelText.append(showMe.getBracketTitle());
 					break;
-				case 2: // by bracket
+				case RemotePlayerComparator.BRACKET_TITLE_MODE:
 					labelText.append(showMe.getBracketTitle());
 					labelText.append(": ");
 					labelText.append(PlayerCommon.getNameWithAuxInfo(showMe));

@@ -285,13 +285,13 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
             // Modes outside 0 to 2 fall back to 0, so the comparator only ever gets a supported
             // mode.
             switch (mode) {
-            case 0:
-            case 1:
-            case 2:
+            case RemotePlayerComparator.PLAYER_NAME_MODE:
+            case RemotePlayerComparator.TEAM_NAME_MODE:
+            case RemotePlayerComparator.BRACKET_TITLE_MODE:
                 // All supported sorting schemes.  Do nothing.
                 break;                
             default:
-                mode=0;
+                mode=RemotePlayerComparator.PLAYER_NAME_MODE;
             }
                 
             RemotePlayerComparator sorter=new RemotePlayerComparator(mode);
