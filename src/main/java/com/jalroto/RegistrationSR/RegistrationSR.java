@@ -326,18 +326,18 @@ public class RegistrationSR extends JFrame implements ActionListener, ListSelect
 			} else {
 				String result = connectToServer(connection, connectSettings.getPassword());
 				// The status strings are compared by reference, so this relies on
-				// TsrRegistrationClient returning these exact literal constants; an equal string
+				// TsrRegistrationClient returning these exact constants; an equal string
 				// built at run time would be treated as an unknown failure and fall to the final
 				// else.
-				if (result != "OK") {
+				if (result != TsrRegistrationClient.SERVICE_STATUS_OK) {
 					String errorMessage;
-					if (result == "BadPassword")
+					if (result == TsrRegistrationClient.SERVICE_STATUS_BAD_PASSWORD)
 						errorMessage = "TournamentSR is rejecting the connection request. The " +
 								"password is incorrect.";
-					else if (result == "TsrRegistrationClientDisconnected")
+					else if (result == TsrRegistrationClient.SERVICE_STATUS_TSRRC_DISCONNECTED)
 						errorMessage = "TournamentSR did not respond. This may be due to " +
 								"incompatible program versions.";
-					else if (result == "Unavailable")
+					else if (result == TsrRegistrationClient.SERVICE_STATUS_UNAVAILABLE)
 						errorMessage = "TournamentSR is rejecting the connection request due to a problem with " +
 								"the tournament data.";
 					else
@@ -399,7 +399,7 @@ public class RegistrationSR extends JFrame implements ActionListener, ListSelect
 		TsrRegistrationClient tryMe = new TsrRegistrationClient(socket, password, this);
 		if (tryMe.isConnected()) {
 			client = tryMe;
-			return "OK";
+			return TsrRegistrationClient.SERVICE_STATUS_OK;
 		} else {
 			return tryMe.getLastResult();
 		}
@@ -479,7 +479,7 @@ public class RegistrationSR extends JFrame implements ActionListener, ListSelect
 						// In registration mode the text is prefixed once; "REG: x" is left alone
 						// because the check ignores case, and "x" becomes "reg: x".
 						String checkReg = regInfo.toLowerCase();
-						if (!checkReg.startsWith("reg:".toLowerCase()))
+						if (!checkReg.startsWith(PlayerCommon.REG_COMMENT_PREFIX.toLowerCase()))
 							regInfo = "reg: " + regInfo;
 					}
 				} else {

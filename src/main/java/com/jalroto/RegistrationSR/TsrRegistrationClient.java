@@ -116,7 +116,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
      */
     public TsrRegistrationClient(Socket socket, String password, ActionListener app) {
         link=socket;
-        lastResult="Corrupt";
+        lastResult=SERVICE_STATUS_CORRUPT;
         clientPassword=password;
         
         reader=null;
@@ -471,7 +471,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
     protected boolean requestUpdate(DetailedUpdate request) {
         // After a link loss or failed handshake link is null, so no update can be sent.
         if (request==null || link==null) {
-            lastResult="Corrupt";
+            lastResult=SERVICE_STATUS_CORRUPT;
             return false;
         }
         else {
@@ -480,7 +480,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
             if (sendMe==null) {
                 System.err.println("TsrRegistrationClient"
                                  +".requestUpdate(): Failed to build document.");
-                lastResult="Corrupt";
+                lastResult=SERVICE_STATUS_CORRUPT;
                 return false;
             }
             
@@ -492,7 +492,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
             if (dataBlob==null) {
                 System.err.println("TsrRegistrationClient"
                                  +".requestUpdate(): Failed to create data blob.");
-                lastResult="Corrupt";
+                lastResult=SERVICE_STATUS_CORRUPT;
                 return false;
             }
                     
@@ -501,7 +501,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
             if (update==null) {
                 System.err.println("TsrRegistrationClient"
                                  +".requestUpdate(): Failed to add update element.");
-                lastResult="Corrupt";
+                lastResult=SERVICE_STATUS_CORRUPT;
                 return false;
             }
 
@@ -511,7 +511,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
                 if (oldData==null) {
                     System.err.println("TsrRegistrationClient"
                                      +".requestUpdate(): Failed to add old version element.");
-                    lastResult="Corrupt";
+                    lastResult=SERVICE_STATUS_CORRUPT;
                     return false;
                 }
 
@@ -531,7 +531,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
                 else {
                     System.err.println("TsrRegistrationClient"
                                      +".requestUpdate(): type "+requestType+" unknown.");
-                    lastResult="Corrupt";
+                    lastResult=SERVICE_STATUS_CORRUPT;
                     return false;
                 }                                                 
             }
@@ -541,7 +541,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
                 if (newData==null) {
                     System.err.println("TsrRegistrationClient"
                                      +".requestUpdate(): Failed to add new version element.");
-                    lastResult="Corrupt";
+                    lastResult=SERVICE_STATUS_CORRUPT;
                     return false;
                 }
 
@@ -560,7 +560,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
                 else {
                     System.err.println("TsrRegistrationClient"
                                      +".requestUpdate(): type "+requestType+" unknown.");
-                    lastResult="Corrupt";
+                    lastResult=SERVICE_STATUS_CORRUPT;
                     return false;
                 }                                                 
             } 
@@ -576,7 +576,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
                 System.err.println("TsrRegistrationClient"
                                  +".requestUpdate(): Failed to send a message.");
                 System.err.println("\""+error+"\".");
-                lastResult="Corrupt";
+                lastResult=SERVICE_STATUS_CORRUPT;
                 return false;
             }                    
             else {
@@ -624,9 +624,9 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
             lastResult=getStatus(message,docType);
            
             // The handshake status is tested by reference, so only a string that is the same
-            // object as the "OK" literal passes; an equal string built elsewhere, such as one
+            // object as SERVICE_STATUS_OK passes; an equal string built elsewhere, such as one
             // parsed from the message, would be treated as a failure.
-            if (lastResult!="OK") {               
+            if (lastResult!=SERVICE_STATUS_OK) {               
                 System.err.println("TsrLocationClient.processMessage(,,true):");
                 System.err.println("  Response status="+lastResult);
                 XmlUtils.closeFileInfo(message);
@@ -665,7 +665,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
                     System.err.println("TsrRegistrationClient.processMessage(,,true):");
                     System.err.println("  Invalid response blob counts: team="+teamSetBlobs.size()+
                                        ", bracket="+bracketSetBlobs.size()+", player="+playerSetBlobs.size()+".");
-                    lastResult="Corrupt";
+                    lastResult=SERVICE_STATUS_CORRUPT;
                     XmlUtils.closeFileInfo(message);
                     return false;
                 }
@@ -674,7 +674,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
         else {
             // An update.  We need to fire up a UpdatesRunnable to ensure that
             // it is applied on the Swing event thread.
-            lastResult="OK";
+            lastResult=SERVICE_STATUS_OK;
             
             Vector<Element> teamUpdateBlobs=getServiceData(message,docType,
                                                            "TeamUpdates");
@@ -692,7 +692,7 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
                 System.err.println("  Invalid response blob counts: team="+teamUpdateBlobs.size()+
                                        ", bracket="+bracketUpdateBlobs.size()+
                                        ", player="+playerUpdateBlobs.size()+".");
-                lastResult="Corrupt";
+                lastResult=SERVICE_STATUS_CORRUPT;
                 XmlUtils.closeFileInfo(message);
                 return false;
             }

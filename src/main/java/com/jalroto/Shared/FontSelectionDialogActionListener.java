@@ -30,9 +30,8 @@ class FontSelectionDialogActionListener implements ActionListener
     */
    public void actionPerformed(ActionEvent evt)
    {
-      // "close" is the literal value of DIALOG_CLOSE, so the Close button lands here.
       String action = evt.getActionCommand();
-      if (action.equals("close"))
+      if (action.equals(FontSelectionPanel.DIALOG_CLOSE))
          dialogToClose.dispose();
       else if (action.equals(FontSelectionPanel.DIALOG_APPLY)) {
          // The font itself is the event source, so the client reads it with getSource().

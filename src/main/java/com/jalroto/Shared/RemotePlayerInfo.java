@@ -46,19 +46,19 @@ public class RemotePlayerInfo extends PlayerCommon implements Comparable<RemoteP
             return;
         }
 
-        String fullName=XmlUtils.getChildString(document,parent,"PlayerName",null);
+        String fullName=XmlUtils.getChildString(document,parent,PLAYER_FULL_NAME,null);
         if (fullName==null) {
             System.err.println("RemotePlayerInfo null full name.");
             return;
         }
 
-        String abbreviation=XmlUtils.getChildString(document,parent,"PlayerAbbreviatedName",null);
+        String abbreviation=XmlUtils.getChildString(document,parent,PLAYER_ABBREVIATION,null);
         if (abbreviation==null) {
             System.err.println("RemotePlayerInfo null abbreviation.");
             return;
         }
 
-        String team=XmlUtils.getChildString(document,parent,"TeamReference",null);
+        String team=XmlUtils.getChildString(document,parent,TEAM_REFERENCE,null);
         if (team==null) {
             System.err.println("RemotePlayerInfo null team name.");
             return;
@@ -70,7 +70,7 @@ public class RemotePlayerInfo extends PlayerCommon implements Comparable<RemoteP
             return;
         }
 
-        String bracket=XmlUtils.getChildString(document,parent,"BracketReference",null);
+        String bracket=XmlUtils.getChildString(document,parent,IN_BRACKET,null);
         if (bracket==null) {
             System.err.println("RemotePlayerInfo null bracket title.");
             return;
@@ -83,10 +83,10 @@ public class RemotePlayerInfo extends PlayerCommon implements Comparable<RemoteP
         bracketTitle=bracket;
         // Optional children: the aux name stays null when absent, created-from and paid default to
         // "", and flags default to 0.
-        auxNameInfo=XmlUtils.getChildString(document,parent,"PlayerAuxNameInfo",null);
-        createdFrom=XmlUtils.getChildString(document,parent,"CreatedFrom","");
-        paidInfo=XmlUtils.getChildString(document,parent,"Paid","");
-        flags=XmlUtils.getChildInteger(document,parent,"Flags",0);
+        auxNameInfo=XmlUtils.getChildString(document,parent,PLAYER_AUX_NAME_INFO,null);
+        createdFrom=XmlUtils.getChildString(document,parent,CREATED_FROM,"");
+        paidInfo=XmlUtils.getChildString(document,parent,PAID,"");
+        flags=XmlUtils.getChildInteger(document,parent,BIT_FLAGS,0);
     }
 
     /**
@@ -251,18 +251,18 @@ public class RemotePlayerInfo extends PlayerCommon implements Comparable<RemoteP
         // the element for lacking it. The aux name is written only when non-null, matching the
         // constructor, which reads its absence as null.
         Element e=XmlUtils.addChildElement(file,parent,ENTRY_PARENT);
-        XmlUtils.addChildElement(file,e,"PlayerName",playerName);
-        XmlUtils.addChildElement(file,e,"PlayerAbbreviatedName",abbreviatedName);
+        XmlUtils.addChildElement(file,e,PLAYER_FULL_NAME,playerName);
+        XmlUtils.addChildElement(file,e,PLAYER_ABBREVIATION,abbreviatedName);
         if (auxNameInfo!=null) {
-            XmlUtils.addChildElement(file,e,"PlayerAuxNameInfo",auxNameInfo);
+            XmlUtils.addChildElement(file,e,PLAYER_AUX_NAME_INFO,auxNameInfo);
         }
-        XmlUtils.addChildElement(file,e,"TeamReference",teamString);
+        XmlUtils.addChildElement(file,e,TEAM_REFERENCE,teamString);
         if (full) {
             XmlUtils.addChildElement(file,e,TEAM_ABBREVIATION,teamAbbreviation);
         }
-        XmlUtils.addChildElement(file,e,"BracketReference",bracketTitle);
-        XmlUtils.addChildElement(file,e,"CreatedFrom",createdFrom);
-        XmlUtils.addChildElement(file,e,"Paid",paidInfo);
-        XmlUtils.addChildElement(file,e,"Flags",flags);
+        XmlUtils.addChildElement(file,e,IN_BRACKET,bracketTitle);
+        XmlUtils.addChildElement(file,e,CREATED_FROM,createdFrom);
+        XmlUtils.addChildElement(file,e,PAID,paidInfo);
+        XmlUtils.addChildElement(file,e,BIT_FLAGS,flags);
     }
 }
