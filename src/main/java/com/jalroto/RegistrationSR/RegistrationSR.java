@@ -649,8 +649,7 @@ public class RegistrationSR extends JFrame implements ActionListener, ListSelect
 			else
 				haveTeamName = true;
 		} while (!haveTeamName);
-		RemoteTeamInfo newTeam = new RemoteTeamInfo(newTeamName, null);
-		return newTeam;
+		return new RemoteTeamInfo(newTeamName, null);
 	}
 	
 	/**

@@ -721,12 +721,10 @@ public class TsrRegistrationClient extends TsrServiceCommon implements ActionLis
         if (aboutMe==null)
             return "null";
         else if (aboutMe instanceof RemoteBracketInfo) {
-            RemoteBracketInfo rbi=(RemoteBracketInfo) aboutMe;
-            return "RemoteBracketInfo: "+rbi.toString();
+            return "RemoteBracketInfo: "+aboutMe;
         }
         else if (aboutMe instanceof RemoteTeamInfo) {
-            RemoteTeamInfo rti=(RemoteTeamInfo) aboutMe;
-            return "RemoteTeamInfo: "+rti.toString();
+            return "RemoteTeamInfo: "+aboutMe;
         }
         else if (aboutMe instanceof RemotePlayerInfo) {
             RemotePlayerInfo rpi=(RemotePlayerInfo) aboutMe;

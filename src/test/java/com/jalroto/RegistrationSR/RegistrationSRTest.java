@@ -44,7 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import standin.TournamentServer;
 
 /**
- * One test a job of the program, run through its own windows against the server stand-in.
+ * What a user does at the desk, run through the program's own windows against the server stand-in.
  */
 public class RegistrationSRTest {
     @Rule
